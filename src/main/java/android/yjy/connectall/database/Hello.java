@@ -1,0 +1,7 @@
+package android.yjy.connectall.database;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Hello {
+}
