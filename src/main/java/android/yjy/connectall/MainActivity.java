@@ -135,9 +135,14 @@ public class MainActivity extends FragmentActivity {
                         @Override
                         public void onFinish(String url) {
                             Log.v("update", "download finish");
-                            if (mUpdateProgressDialog.isShowing()){
-                                mUpdateProgressDialog.dismiss();
-                            }
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mUpdateProgressDialog.isShowing()){
+                                        mUpdateProgressDialog.dismiss();
+                                    }
+                                }
+                            });
                             File file = new File(filePath);
                             if (!file.exists()) {
                                 toast(R.string.download_file_missing);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.yjy.connectall.R;
 import android.yjy.connectall.application.MApplication;
 import android.yjy.connectall.base.JxlRequestUtil;
 import android.yjy.connectall.bean.GetAllOfflineMessageInfo;
@@ -67,7 +68,7 @@ public class ChatClientService extends Service {
   private volatile boolean serviceAlive;
   private Handler mHandler = new Handler();
   private final WebSocketConnection mConnection = new WebSocketConnection();
-  private String wsuri = "ws://chat.example:1506";
+  private String wsuri = MApplication.applicationContext.getString(R.string.chat_url);
 
   @Override
   public void onDestroy() {

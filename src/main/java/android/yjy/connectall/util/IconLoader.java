@@ -17,7 +17,7 @@ public class IconLoader {
      * slash; for example, "a.png" loads the host followed by a.png.
      */
     public static void loadImage(Context context, ImageView imageView, String url, int default_image, int error_image){
-        JxlVolley.loadImage(context, imageView, "http://wx.sample-host.example/" + url, default_image, error_image);
+        JxlVolley.loadImage(context, imageView, context.getString(R.string.image_url) + url, default_image, error_image);
     }
 
 }
