@@ -1,6 +1,8 @@
 package android.yjy.connectall;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -19,7 +21,8 @@ import backend.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start (see README): the backend stand-in on this machine, then LauncherActivity as a
+ * The app's start (see README): the backend stand-in on this machine (on the ports of the app's
+ * settings), then LauncherActivity as a
  * phone launches it. It goes through the guide, grants the permissions asked for, follows each
  * started activity until the screen settles, prints the screen's texts and saves target/start.png.
  * -Dstart.login=NAME:PASSWORD logs in on the login screen.
@@ -30,7 +33,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(8088, 1506);
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start(Uri.parse(context.getString(R.string.api_url)).getPort(),
+                Uri.parse(context.getString(R.string.chat_url)).getPort());
         try {
             Activity current = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             ViewPager guide = (ViewPager) current.findViewById(R.id.launcher_pager);

@@ -1,0 +1,75 @@
+package android.yjy.connectall;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.EditText;
+import android.yjy.connectall.context.UserContext;
+import android.yjy.connectall.function.login.LoginActivity;
+import android.yjy.connectall.util.PermissionUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app against the backend stand-in, started for each test on the
+ * ports of the app's settings (res/values/config.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected BackendServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.REQUIRED_PERMISSIONS);
+        forgetLogin();
+        server = BackendServer.start(Uri.parse(context.getString(R.string.api_url)).getPort(),
+                Uri.parse(context.getString(R.string.chat_url)).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The uid that UserContext keeps from the last login of an earlier test is dropped. */
+    protected static void forgetLogin() throws Exception {
+        Field uid = UserContext.class.getDeclaredField("mUid");
+        uid.setAccessible(true);
+        uid.set(null, null);
+    }
+
+    /** Logs in on the login screen and returns the main screen it opens. */
+    protected static MainActivity login(String user, String password) {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText(user);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_btn).performClick();
+        Robo.until("login", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        return Robo.follow(activity);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void until(String what, Callable<Boolean> condition) {
+        Robo.until(what, 10000, condition);
+    }
+
+}
