@@ -210,7 +210,7 @@ public class WheelView extends View
             int count = Math.min(getItemsCount(), MAX_MEASURED_ITEMS);
             for (int i = 0; i < count; i++)
             {
-                view = mViewAdapter.getItem(i, view, mItemsLayout);
+                view = mViewAdapter.getItem(i, null, mItemsLayout);
                 if (view == null)
                 {
                     continue;
