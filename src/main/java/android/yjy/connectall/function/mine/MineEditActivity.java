@@ -106,7 +106,7 @@ public class MineEditActivity extends BaseCityChooseActivity implements OnWheelC
 
     private void initBrandLayout() {
         // This row and brandEditTextView both start from user_info.brand. saveCardInfo takes brand
-        // from brandEditTextView, which an editor result does not change.
+        // from brandEditTextView, so an editor result is written into it too.
         initEditBigItem(R.id.brief, R.string.edit_brief, mCardInfo.user_info.brand, R.string.edit_add_brief, BRAND_EDIT_CODE);
     }
 
@@ -431,6 +431,7 @@ public class MineEditActivity extends BaseCityChooseActivity implements OnWheelC
             String msg = data.getStringExtra("msg");
             if (requestCode == BRAND_EDIT_CODE) {
                 mCardInfo.user_info.brand = msg;
+                brandEditTextView.setText(msg);
                 initBrandLayout();
             } else if (requestCode == DETAIL_EDIT_CODE) {
                 mCardInfo.project_info.detail = msg;
