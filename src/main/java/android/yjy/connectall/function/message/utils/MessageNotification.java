@@ -52,6 +52,7 @@ public class MessageNotification {
             chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //存入参数
             chatIntent.putExtra("uid", messageReceive.getUid_from());
+            chatIntent.putExtra("name", messageReceive.getPerson().getName());
             //intent的unique根据用户
             PendingIntent contentIntent = PendingIntent.getActivity(MApplication.applicationContext, messageReceive.getUid_from().hashCode(), chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //获得自定的通知栏视图
