@@ -285,8 +285,13 @@ public class ChatActivity extends Activity {
     @Subscribe
     public void onEvent(ReceiveMessageEvent event) {
         Log.v(TAG, "EventBus ChatActivity receive message " + event.message.toString());
+        if (event.message.getUid_from() != uid) {
+            return;
+        }
         if (event.message.getType() == 5) {
             mChatAdapter.appendMessage(createFavourMessage(event.message));
+        } else if (event.message.getType() == 6) {
+            mChatAdapter.appendMessage(createReplayMessage(event.message));
         } else {
             mChatAdapter.appendMessage(createBaseMessage(event.message,isActivityShowing));
         }
