@@ -46,7 +46,7 @@ public abstract class ServerTest {
     }
 
     /** The uid that UserContext keeps from the last login of an earlier test is dropped. */
-    protected static void forgetLogin() throws Exception {
+    public static void forgetLogin() throws Exception {
         Field uid = UserContext.class.getDeclaredField("mUid");
         uid.setAccessible(true);
         uid.set(null, null);
