@@ -25,13 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -137,8 +132,8 @@ public abstract class ChatServerTest extends ServerTest {
 
         public Peer(String phone) throws Exception {
             super(URI.create(context.getString(R.string.chat_url)));
-            String[] login = post("login", json("username", phone, "password", MD5.GetMD5Code("123456")))
-                    .getAsJsonObject("info").get("login_id").getAsString().split("_");
+            String[] login = api(null, "login", json("username", phone, "password", MD5.GetMD5Code("123456")).toString())
+                    .getString("login_id").split("_");
             uid = Long.parseLong(login[0]);
             randcode = login[1];
             connectBlocking();
@@ -154,15 +149,8 @@ public abstract class ChatServerTest extends ServerTest {
         }
 
         /** An action of the HTTP API as this user. */
-        public JsonObject post(String action, JsonObject data) throws Exception {
-            JsonObject req = json("action", action, "uid", uid, "randcode", randcode);
-            req.add("data", data);
-            HttpURLConnection http = (HttpURLConnection) new URL(context.getString(R.string.api_url)).openConnection();
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(req.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        public void post(String action, JsonObject data) throws Exception {
+            api(uid + "_" + randcode, action, data.toString());
         }
 
         /** The chat messages received, "sender:text" a line. */

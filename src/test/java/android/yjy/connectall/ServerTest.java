@@ -14,11 +14,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,6 +59,24 @@ public abstract class ServerTest {
         Field uid = UserContext.class.getDeclaredField("mUid");
         uid.setAccessible(true);
         uid.set(null, null);
+    }
+
+    /** One API call to the stand-in as the app makes it; returns the answer's info. */
+    public static JSONObject api(String loginId, String action, String data) throws Exception {
+        String[] login = loginId == null ? new String[]{"0", ""} : loginId.split("_", 2);
+        JSONObject body = new JSONObject().put("action", action).put("uid", Long.parseLong(login[0]))
+                .put("randcode", login[1]).put("data", new JSONObject(data));
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.api_url)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            assertEquals(answer.toString(), 1, answer.getInt("status"));
+            return answer.optJSONObject("info");
+        }
     }
 
     /** Logs in on the login screen and returns the main screen it opens. */

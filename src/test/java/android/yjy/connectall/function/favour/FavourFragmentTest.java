@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import static android.yjy.connectall.function.contact.ContactJobsTest.api;
 import static org.junit.Assert.assertEquals;
 
 /** J7: my favourites under pinyin headers, the side bar, un-collecting and collecting elsewhere. */
