@@ -3,6 +3,7 @@ package android.yjy.connectall.update;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -124,6 +125,12 @@ public class UpdateJobTest extends ServerTest {
                 && !ShadowDialog.getLatestDialog().isShowing());
         // the progress dialog went to 100% and was closed
         assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress)).getText().toString());
+        // shown again to measure it: its bar spans more than half the screen
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.findViewById(R.id.pb).getWidth() > main.getResources().getDisplayMetrics().widthPixels / 2);
+        progress.dismiss();
         Intent install = install();
         assertEquals(Uri.fromFile(APK), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,6 +168,12 @@ public class MineJobsTest extends ServerTest {
         View province = edit.findViewById(R.id.id_province);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.city_layout).getVisibility());
         tap(province, province.getWidth() / 2f, province.getHeight() / 2f + 2 * province.getHeight() / 7f);
+        // the names are drawn inside the wheel: dark opaque pixels (its lines are blue, its shades white)
+        Bitmap wheel = Bitmap.createBitmap(province.getWidth(), province.getHeight(), Bitmap.Config.ARGB_8888);
+        province.draw(new Canvas(wheel));
+        int[] pixels = new int[wheel.getWidth() * wheel.getHeight()];
+        wheel.getPixels(pixels, 0, wheel.getWidth(), 0, 0, wheel.getWidth(), wheel.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.alpha(pixel) > 0x80 && Color.blue(pixel) < 0x80));
         edit.findViewById(R.id.confirm).performClick();
         assertEquals("广东省 广州市,越秀区", text(edit.findViewById(R.id.region), R.id.msg));
 

@@ -67,7 +67,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(TEXT_COLOR);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
-        textView.setSingleLine(true);
+        textView.setLines(1);
         int padding = (int) (PADDING_DP * context.getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);
         return textView;
