@@ -27,6 +27,8 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import com.sylanor.netmodule.JxlVolley;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,8 @@ public abstract class ServerTest {
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.REQUIRED_PERMISSIONS);
         forgetLogin();
+        // a fresh image loader: one left by an earlier test may wait on a delivery its looper dropped
+        JxlVolley.imageLoader = null;
         server = BackendServer.start(Uri.parse(context.getString(R.string.api_url)).getPort(),
                 Uri.parse(context.getString(R.string.chat_url)).getPort());
     }
