@@ -58,9 +58,9 @@ public final class ContactFragment extends Fragment {
 
         Log.v("contactfragment", "onCreateView");
         View view = inflater.inflate(R.layout.fragment_contact, null);
-        // This is the manager that holds this fragment, not the child manager, so the children are
-        // added to that manager's R.id.content_frame.
-        mFragmentMan = getFragmentManager();
+        // The child manager keeps the two lists with this fragment and puts them back into the new
+        // R.id.content_frame whenever this view is rebuilt.
+        mFragmentMan = getChildFragmentManager();
 
         final List<String> mDataA = new ArrayList<>();
         final List<String> mDataB = new ArrayList<>();
@@ -68,11 +68,15 @@ public final class ContactFragment extends Fragment {
             mDataA.add(String.valueOf((char) i));
             mDataB.add(String.valueOf((char) (122 - i)));
         }
-        // Fresh instances are made on every onCreateView, so the earlier pair is not reused here.
-        aFragment = ABFragment.newInstance(1);
-        bFragment = ABFragment.newInstance(2);
+        // The pair is made once; a rebuilt view reuses it, and a fragment the system rebuilt finds
+        // it in the child manager in the order it was added, so the lists are not added twice.
+        if (aFragment == null) {
+            List<Fragment> restored = mFragmentMan.getFragments();
+            aFragment = restored.size() > 0 ? restored.get(0) : ABFragment.newInstance(1);
+            bFragment = restored.size() > 1 ? restored.get(1) : ABFragment.newInstance(2);
+        }
         transaction = mFragmentMan.beginTransaction();
-        // aFragment was just created, so this check always passes and it is always added.
+        // Only the first view adds aFragment.
         if (!aFragment.isAdded()) {
             Log.v("fragment", "onCreateView add");
             transaction.add(R.id.content_frame, aFragment).commit();

@@ -104,10 +104,13 @@ public class ContactInfoActivity extends FragmentActivity implements MineFragmen
     }
 
     /**
-     * Writes the status back into mCard, so the next favour click sends the current value.
+     * Writes the status back into mCard once it has arrived, so the next favour click sends the
+     * current value.
      */
     private void setCollectStatusUi(int collection_status) {
-        mCard.collection_status = collection_status;
+        if (mCard != null) {
+            mCard.collection_status = collection_status;
+        }
         if (collection_status == 1) {
             favor.setImageResource(R.drawable.collection);
         } else {

@@ -162,10 +162,10 @@ public class PostDetailActivity extends Activity {
         // the post title.
         TextView mainTitle = (TextView)findViewById(R.id.title);
 
-        // The charset is given both here and in the MIME type of loadData so non-ASCII HTML
-        // content renders correctly.
+        // The charset is given both here and to loadDataWithBaseURL so non-ASCII HTML content
+        // renders correctly; the HTML is taken as written, so '%' and '#' stay as they are.
         content.getSettings().setDefaultTextEncodingName("UTF-8");
-        content.loadData(data.content.content, "text/html; charset=UTF-8", "UTF-8");
+        content.loadDataWithBaseURL(null, data.content.content, "text/html; charset=UTF-8", "UTF-8", null);
 
         mainTitle.setText(data.title);
         title.setText(data.title);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public final class FavourFragment extends Fragment {
     private RecyclerView recyclerView;
     private FavourAdapter favourAdapter;
-    private List<FavourItem> favourItems;
+    private List<FavourItem> favourItems = new ArrayList<>();
     private LinearLayoutManager layoutManager;
     private TextView text_dialog;
     private SideBar sideBar;
@@ -98,7 +98,10 @@ public final class FavourFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         favourAdapter = new FavourAdapter(getContext());
         recyclerView.setAdapter(favourAdapter);
-        EventBus.getDefault().register(this);
+        // A rebuilt view finds this fragment still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerDecoration(getContext()));
@@ -181,11 +184,14 @@ public final class FavourFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     // Any exception here, including a malformed body or missing info, sends the
-                    // user to login and finishes the host activity.
+                    // user to login and finishes the host activity, if there still is one.
                     e.printStackTrace();
                     Log.v("favour", "error:" + response);
-                    LoginActivity.show(getContext());
-                    getActivity().finish();
+                    // A fragment the user has already left has no activity to send on.
+                    if (getActivity() != null) {
+                        LoginActivity.show(getContext());
+                        getActivity().finish();
+                    }
                 }
                 // Reached after both branches, even after the jump to login.
                 isrefreshing = false;

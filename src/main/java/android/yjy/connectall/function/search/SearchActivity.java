@@ -95,14 +95,15 @@ public class SearchActivity extends FragmentActivity implements SearchInputView.
             public void onSuccessResponse(String response) {
                 // The first result replaces the tips and passes the raw response string as the
                 // "userList" argument. Arguments are only set while the fragment is not visible.
-                // Once it is shown, later results go through refresh() instead.
+                // Once it is shown, later results go through refresh() instead. A result that comes
+                // after the screen was left or saved is shown without saving it in that state.
                 if (!mSearchResultFragment.isVisible()) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("userList", response);
                     mSearchResultFragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.fl_content, mSearchResultFragment)
-                            .commit();
+                            .commitAllowingStateLoss();
                 } else {
                     mSearchResultFragment.refresh(response);
                 }

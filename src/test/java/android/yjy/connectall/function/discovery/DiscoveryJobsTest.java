@@ -3,6 +3,7 @@ package android.yjy.connectall.function.discovery;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,19 +22,25 @@ import android.yjy.connectall.ServerTest;
 import android.yjy.connectall.bean.PostsData;
 import android.yjy.connectall.bean.ReplyData;
 import android.yjy.connectall.function.contact.ContactInfoActivity;
+import android.yjy.connectall.function.contact.ContactJobsTest;
 import android.yjy.connectall.function.discovery.adapter.PostRecycleViewAdapter;
+import android.yjy.connectall.function.discovery.fragment.ContentFragment;
+import android.yjy.connectall.function.discovery.fragment.DiscoveryFragment;
 import android.yjy.connectall.view.CirclePageIndicator;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -158,6 +165,57 @@ public class DiscoveryJobsTest extends ServerTest {
         assertEquals(View.GONE, again.findViewById(R.id.title_pager).getVisibility());
     }
 
+    /** The first titles of the shown post lists of the discovery tab, sorted. */
+    private static String firstTitles(Fragment discovery) {
+        List<String> firsts = new ArrayList<>();
+        for (Fragment f : discovery.getChildFragmentManager().getFragments()) {
+            if (f instanceof ContentFragment && f.getView() != null) {
+                List<?> data = ((PostRecycleViewAdapter) ((RecyclerView) f.getView().findViewById(R.id.post_list)).getAdapter()).getData();
+                firsts.add(data.isEmpty() ? "" : ((PostsData) data.get(0)).title);
+            }
+        }
+        Collections.sort(firsts);
+        return firsts.toString();
+    }
+
+    private static Fragment discoveryTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiscoveryFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no discovery tab");
+    }
+
+    @Test
+    public void rebuiltAndRotatedTabsKeepTheirLists() throws Exception {
+        final String kinds = "[万象城朝阳店招商启动, 海底捞西南拓展计划, 连锁品牌开店数据发布]";
+        login("张伟", "123456");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final Fragment discovery = discoveryTab(controller.get());
+        until("lists", () -> firstTitles(discovery).equals(kinds));
+
+        // the discovery tab's view rebuilt (detached and attached again): three pages, two banners
+        controller.get().getSupportFragmentManager().beginTransaction().detach(discovery).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(discovery).commitNow();
+        ViewPager lists = (ViewPager) discovery.getView().findViewById(R.id.content_pager);
+        assertEquals(3, lists.getAdapter().getCount());
+        lists.setCurrentItem(2);
+        final ViewPager banner = (ViewPager) discovery.getView().findViewById(R.id.title_pager);
+        until("banners", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        until("lists again", () -> firstTitles(discovery).equals(kinds));
+
+        // the screen rotated: the restored lists keep their party and kind, the banners show
+        controller.recreate();
+        final RecyclerView partyA = ContactJobsTest.list(controller.get(), 1);
+        until("party 1", () -> partyA.getAdapter().getItemCount() == 3);
+        assertTrue(Robo.visibleTexts(partyA).contains("李娜"));
+        final Fragment restored = discoveryTab(controller.get());
+        until("restored lists", () -> firstTitles(restored).equals(kinds));
+        final ViewPager restoredBanner = (ViewPager) restored.getView().findViewById(R.id.title_pager);
+        until("restored banners", () -> restoredBanner.getAdapter() != null && restoredBanner.getAdapter().getCount() == 2);
+    }
+
     private static String replies(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
@@ -187,8 +245,9 @@ public class DiscoveryJobsTest extends ServerTest {
         assertEquals("万象城朝阳店招商启动", ((TextView) header.findViewById(R.id.title)).getText().toString());
         assertEquals("张伟", ((TextView) header.findViewById(R.id.author)).getText().toString());
         assertEquals("2024-05-06 11:00", ((TextView) header.findViewById(R.id.time)).getText().toString());
-        String html = shadowOf((WebView) header.findViewById(R.id.content)).getLastLoadData().data;
-        assertTrue(html, html.startsWith("<"));
+        // the HTML goes to the WebView as written, not read as URL-encoded data
+        String html = shadowOf((WebView) header.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<p>万象城朝阳店二期招商正式启动。</p>"));
         header.findViewById(R.id.avatar).performClick();
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactInfoActivity.class.getName(), card.getComponent().getClassName());

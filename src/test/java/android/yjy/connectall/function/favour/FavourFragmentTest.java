@@ -2,6 +2,7 @@ package android.yjy.connectall.function.favour;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,9 +37,9 @@ public class FavourFragmentTest extends ServerTest {
         }
         MainActivity main = login("张伟", "123456");
         main.findViewById(R.id.maintab_favour).performClick();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview);
-        until("favourites", () -> list.getAdapter().getItemCount() == 14);
-        assertEquals("C 陈静 L 刘洋 S 孙悦 W 王强 吴磊 Y 杨帆 Z 赵敏 周婷", rows(list));
+        final RecyclerView first = (RecyclerView) main.findViewById(R.id.recyclerview);
+        until("favourites", () -> first.getAdapter().getItemCount() == 14);
+        assertEquals("C 陈静 L 刘洋 S 孙悦 W 王强 吴磊 Y 杨帆 Z 赵敏 周婷", rows(first));
         Robo.idle(300);
 
         SideBar sideBar = (SideBar) main.findViewById(R.id.sidebar);
@@ -47,10 +48,20 @@ public class FavourFragmentTest extends ServerTest {
         sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         Robo.idle(200);
         assertEquals("S", ((TextView) main.findViewById(R.id.text_dialog)).getText().toString());
-        assertEquals(4, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(4, ((LinearLayoutManager) first.getLayoutManager()).findFirstVisibleItemPosition());
         sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
         Robo.idle(100);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.text_dialog).getVisibility());
+
+        // the tab's view rebuilt (detached and attached again) loads the list and still follows collecting
+        Fragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof FavourFragment ? f : tab;
+        }
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        final RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerview);
+        until("favourites again", () -> list.getAdapter().getItemCount() == 14);
 
         // un-collecting on a card: the row goes, and the header with it when it was the last
         toggleOnCard(6);

@@ -1,19 +1,26 @@
 package android.yjy.connectall.function.search;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.yjy.connectall.R;
 import android.yjy.connectall.Robo;
 import android.yjy.connectall.ServerTest;
+import android.yjy.connectall.function.search.adapter.SimpleTextAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static android.yjy.connectall.function.contact.ContactJobsTest.icon;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +83,35 @@ public class SearchActivityTest extends ServerTest {
         until("history cleared", () -> ((RecyclerView) search.findViewById(R.id.rv_search_history)).getAdapter() == null);
         search.findViewById(R.id.iv_left).performClick();
         assertTrue(search.isFinishing());
+
+        // answers that come after the screen was left (the stand-in answers once it is let go): a
+        // search sent just before the screen stopped, and the hot words of a screen closed at once
+        synchronized (server) {
+            ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class).setup();
+            ((EditText) left.get().findViewById(R.id.et_query)).setText("上海");
+            left.get().findViewById(R.id.tv_right).performClick();
+            left.pause().saveInstanceState(new Bundle()).stop();
+            Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy();
+        }
+        Robo.idle(1000);
+    }
+
+    @Test
+    public void textRowsKeepOneRowForEachKey() {
+        SimpleTextAdapter adapter = new SimpleTextAdapter(context);
+        Map<String, Object> first = new LinkedHashMap<>();
+        first.put("上海", 1);
+        first.put("北京", 2);
+        adapter.appendData(first);
+        Map<String, Object> second = new LinkedHashMap<>();
+        second.put("北京", 3);
+        second.put("广州", 4);
+        adapter.appendData(second);
+        assertEquals(3, adapter.getItemCount());
+        SimpleTextAdapter.SimpleTextViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("广州", row.mTvText.getText().toString());
+        assertEquals(4, row.itemView.getTag());
     }
 
     private EditText query() {

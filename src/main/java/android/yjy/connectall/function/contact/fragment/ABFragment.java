@@ -38,13 +38,17 @@ public final class ABFragment extends Fragment {
 
     public static ABFragment newInstance(int party) {
         ABFragment fragment = new ABFragment();
-        fragment.party = party;
+        Bundle args = new Bundle();
+        args.putInt("party", party);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept in the arguments, so a fragment the system rebuilds asks for the same party.
+        party = getArguments().getInt("party");
         requestUtil = new JxlRequestUtil(getContext());
     }
 
@@ -53,9 +57,13 @@ public final class ABFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_a, null);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.app_recyclerview);
+        // A rebuilt view gets a new adapter, so the one of the earlier view stops receiving events.
+        if (mSimpleRecyclerAdapter != null) {
+            EventBus.getDefault().unregister(mSimpleRecyclerAdapter);
+        }
         mSimpleRecyclerAdapter = new SimpleRecyclerCardAdapter(getActivity());
         mRecyclerView.setAdapter(mSimpleRecyclerAdapter);
-        // The adapter receives CollectionStatusChangedEvent. It is unregistered in onDestroy.
+        // The adapter receives CollectionStatusChangedEvent. The last one is unregistered in onDestroy.
         EventBus.getDefault().register(mSimpleRecyclerAdapter);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -109,6 +117,8 @@ public final class ABFragment extends Fragment {
                 }
             }
         });
+        // The new adapter is empty, so a rebuilt view loads the first page again.
+        currentItemIndex = 0;
         requestData();
         return view;
     }

@@ -29,14 +29,16 @@ import com.sylanor.netmodule.callback.CallBackListener;
 public class ContentFragment extends Fragment {
 
     /**
-     * Set only by newInstance and never saved to arguments or state, so an instance built through
-     * the empty constructor keeps type 0. The value is sent as the list type of every request.
+     * Read from the arguments that newInstance sets, so an instance the system rebuilds through
+     * the empty constructor keeps its type. The value is sent as the list type of every request.
      */
     int type;
 
     public static ContentFragment newInstance(int type) {
         ContentFragment fragment = new ContentFragment();
-        fragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +61,7 @@ public class ContentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
         requestUtil = new JxlRequestUtil(this.getContext());
     }
 
@@ -106,6 +109,8 @@ public class ContentFragment extends Fragment {
 
             }
         });
+        // The new adapter is empty, so a rebuilt view loads the first page again.
+        currentItemIndex = 0;
         loadData();
         return view;
     }
@@ -124,9 +129,9 @@ public class ContentFragment extends Fragment {
                 Log.d("ContentFragment", response);
                 Gson gson = new Gson();
                 PostListRequestResult result = gson.fromJson(response, PostListRequestResult.class);
-                // Only status 1 changes the list or the offset. Any other status leaves both as
-                // they were.
-                if(result.status == 1) {
+                // Only status 1 with a list changes the list or the offset. An empty body or any
+                // other reply leaves both as they were.
+                if(result != null && result.status == 1 && result.info != null && result.info.list != null) {
                     if(currentItemIndex == 0) {
                         postRecycleViewAdapter.initItem(result.info.list);
                     } else {

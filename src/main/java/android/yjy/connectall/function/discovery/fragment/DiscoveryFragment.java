@@ -85,7 +85,11 @@ public class DiscoveryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_discovery, null);
         initTitleHeight(contentView);
-        mFragmentManager = this.getFragmentManager();
+        // The child manager keeps the pages with this fragment; a rebuilt view gets them back by tag.
+        mFragmentManager = this.getChildFragmentManager();
+        // A rebuilt view fills the lists again from empty.
+        mainFragmentList.clear();
+        titleFragmentList.clear();
         // List-type codes for the three tabs. Their order in mainFragmentList must match radioIds
         // and the radio cases below.
         newsFragment = ContentFragment.newInstance(3);
@@ -171,7 +175,8 @@ public class DiscoveryFragment extends Fragment {
                     mTitlePager.setAdapter(titleAdapter);
                     titleIndicator.setViewPager(mTitlePager);
                     // The first rotation comes after 2 s. The handler then reschedules itself
-                    // every 3 s.
+                    // every 3 s; a chain of an earlier view is dropped first.
+                    mHandler.removeMessages(0);
                     mHandler.sendEmptyMessageDelayed(0, 2000);
                 }
             }

@@ -18,9 +18,11 @@ public class TitleFragment extends Fragment {
 
     public static TitleFragment newInstance(TitleRequestResult.TitleInfo titleInfo){
         TitleFragment fragment = new TitleFragment();
-        // Held only in a field. Through the empty constructor it stays null, and onCreateView
-        // reads it without a check.
-        fragment.titleInfo = titleInfo;
+        // Kept in the arguments, so a fragment the system rebuilds through the empty constructor
+        // gets it back in onCreate.
+        Bundle args = new Bundle();
+        args.putSerializable("titleInfo", titleInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -32,6 +34,7 @@ public class TitleFragment extends Fragment {
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        titleInfo = (TitleRequestResult.TitleInfo) getArguments().getSerializable("titleInfo");
     }
 
     private ImageView img;

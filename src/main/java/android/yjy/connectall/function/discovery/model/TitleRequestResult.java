@@ -1,5 +1,6 @@
 package android.yjy.connectall.function.discovery.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class TitleRequestResult {
     public String msg;
     public Info info;
 
-    public static class TitleInfo{
+    public static class TitleInfo implements Serializable {
         public long id;
         public String src;
     }

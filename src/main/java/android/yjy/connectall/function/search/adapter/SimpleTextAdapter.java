@@ -32,8 +32,8 @@ public class SimpleTextAdapter extends RecyclerView.Adapter<SimpleTextAdapter.Si
     }
 
     /**
-     * Appends without notifying the adapter. A key that already exists gets its value replaced by
-     * putAll. The collections are created on the first call.
+     * Appends without notifying the adapter. A key that already exists keeps its row and gets its
+     * value replaced by putAll. The collections are created on the first call.
      */
     public void appendData(Map<String, Object> data) {
         if (mDatas == null) {
@@ -44,8 +44,12 @@ public class SimpleTextAdapter extends RecyclerView.Adapter<SimpleTextAdapter.Si
             mTextList = new ArrayList<>();
         }
 
+        for (String key : data.keySet()) {
+            if (!mDatas.containsKey(key)) {
+                mTextList.add(key);
+            }
+        }
         mDatas.putAll(data);
-        mTextList.addAll(data.keySet());
     }
 
     @Override

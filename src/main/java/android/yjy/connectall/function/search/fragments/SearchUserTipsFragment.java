@@ -85,6 +85,9 @@ public class SearchUserTipsFragment extends Fragment implements View.OnClickList
         mRequestUtil.post(new CallBackListener<String>() {
             @Override
             public void onSuccessResponse(String response) {
+                // A fragment the user has already left has no resources to build tags with.
+                if (!isAdded())
+                    return;
                 Gson gson = new Gson();
                 HotwordModel hotwordModel = gson.fromJson(response, HotwordModel.class);
                 if (hotwordModel.getInfo() == null || hotwordModel.getInfo().getList() == null)
@@ -134,6 +137,9 @@ public class SearchUserTipsFragment extends Fragment implements View.OnClickList
             public void onSuccessResponse(String response) {
                 Gson gson = new Gson();
                 SearchHistoryModel historyModel = gson.fromJson(response, SearchHistoryModel.class);
+                // No info or list leaves the empty placeholder, as for the hot words.
+                if (historyModel.getInfo() == null || historyModel.getInfo().getList() == null)
+                    return;
 
                 // A new adapter per response, so the history replaces the placeholder rather than
                 // being appended to it. The click listener is set before it is attached.

@@ -61,6 +61,7 @@ public class SearchInputView extends FrameLayout {
         mEtQuery.addTextChangedListener(new OnContentChangeListener());
         mEtQuery.setOnEditorActionListener(new SearchActionListener());
         mTvCity= (TextView) contentView.findViewById(R.id.tv_city);
+        mTvCity.setOnClickListener(new OnBtnClickListener());
         addView(contentView);
     }
 
