@@ -63,12 +63,12 @@ public class SixImageLinearLayout extends LinearLayout
         // Six equal squares with five gaps. For example, width 600 and padding 6 give (600 - 30) /
         // 6 = 95.
         mChildWidth = (width - padding * (MAX_CHILD_COUNT - 1)) / MAX_CHILD_COUNT;
+        // Forces every child to the square size before the children are measured. Only
+        // margin-aware params get the gap, and the first child gets it too.
+        reMeasureChild();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height is one child width, so the row is as tall as a square thumbnail.
         setMeasuredDimension(width, mChildWidth);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Forces every child to the square size. Only margin-aware params get the gap, and the
-        // first child gets it too.
-        reMeasureChild();
     }
 
     /**

@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.yjy.connectall.MainActivity;
 import android.yjy.connectall.R;
@@ -95,6 +97,18 @@ public class MineJobsTest extends ServerTest {
         assertEquals("招商总监", text(card, R.id.mine_job));
         assertEquals("万象城朝阳店招商", text(card, R.id.mine_brief));
         assertEquals(4, ((SixImageLinearLayout) card.findViewById(R.id.mine_relation_heads)).getChildCount());
+        // a row of heads measured once, as on its first layout: squares of a sixth of the row less
+        // five gaps, and the row as tall as one
+        SixImageLinearLayout row = new SixImageLinearLayout(main);
+        int size = context.getResources().getDimensionPixelSize(R.dimen.mine_relation_head_size);
+        for (int i = 0; i < 6; i++) {
+            row.addView(new ImageView(main), new LinearLayout.LayoutParams(size, size));
+        }
+        row.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int square = (600 - 5 * context.getResources().getDimensionPixelSize(R.dimen.dimen_3)) / 6;
+        assertEquals(square, row.getChildAt(5).getMeasuredWidth());
+        assertEquals(square, row.getChildAt(5).getMeasuredHeight());
+        assertEquals(square, row.getMeasuredHeight());
 
         card.findViewById(R.id.mine_edit).performClick();
         assertTrue(Robo.follow(main) instanceof MineEditActivity);
