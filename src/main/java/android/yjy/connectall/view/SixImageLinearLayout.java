@@ -64,7 +64,7 @@ public class SixImageLinearLayout extends LinearLayout
         // 6 = 95.
         mChildWidth = (width - padding * (MAX_CHILD_COUNT - 1)) / MAX_CHILD_COUNT;
         // Forces every child to the square size before the children are measured. Only
-        // margin-aware params get the gap, and the first child gets it too.
+        // margin-aware params get the gap, and the first child gets none.
         reMeasureChild();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Height is one child width, so the row is as tall as a square thumbnail.
@@ -85,7 +85,7 @@ public class SixImageLinearLayout extends LinearLayout
             params.height = mChildWidth;
             if (params instanceof MarginLayoutParams)
             {
-                ((MarginLayoutParams) params).leftMargin = padding;
+                ((MarginLayoutParams) params).leftMargin = index == 0 ? 0 : padding;
             }
         }
     }
