@@ -86,12 +86,14 @@ public class ThreadPool implements IThread<IHttpDownloadListener> {
      */
     @Override
     public void Add(IHttpRequest<IHttpDownloadListener> request, IHttpDownloadListener listener) {
-        if (mWaitingList.containsKey(request.getUrl()) || mDownloadList.containsKey(request.getUrl())) {
-            return;
+        synchronized (mWaitingList) {
+            if (mWaitingList.containsKey(request.getUrl()) || mDownloadList.containsKey(request.getUrl())) {
+                return;
+            }
+            HttpRequestListenerTransport transport = new HttpRequestListenerTransport(listener);
+            DownloadTaskItem taskItem = new DownloadTaskItem(request, transport);
+            mWaitingList.put(request.getUrl(), taskItem);
         }
-        HttpRequestListenerTransport transport = new HttpRequestListenerTransport(listener);
-        DownloadTaskItem taskItem = new DownloadTaskItem(request, transport);
-        mWaitingList.put(request.getUrl(), taskItem);
     }
 
 
