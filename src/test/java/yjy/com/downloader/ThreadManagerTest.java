@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +44,7 @@ public class ThreadManagerTest {
     private HttpServer server;
     private final byte[] body = new byte[3000];
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
     private String url;
 
     @Before
@@ -56,6 +58,7 @@ public class ThreadManagerTest {
             public void handle(HttpExchange exchange) throws IOException {
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 ranges.add(range);
+                queries.add(exchange.getRequestURI().getQuery());
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
                 OutputStream out = exchange.getResponseBody();
@@ -75,7 +78,13 @@ public class ThreadManagerTest {
     private String download(File file, final int retries) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final String[] result = new String[1];
-        ThreadManager.getInstance().addDownloadTask(file.getName(), url, file.getPath(), new IHttpDownloadListener() {
+        ThreadManager.getInstance().addDownloadTask(file.getName(), url, file.getPath(), listener(retries, result, done));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    private IHttpDownloadListener listener(final int retries, final String[] result, final CountDownLatch done) {
+        return new IHttpDownloadListener() {
             @Override
             public int getNetworkRetryTime() {
                 return retries;
@@ -111,9 +120,7 @@ public class ThreadManagerTest {
                 result[0] = "cancel";
                 done.countDown();
             }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return result[0];
+        };
     }
 
     private File partial(String name, byte[] head) throws IOException {
@@ -150,5 +157,19 @@ public class ThreadManagerTest {
         assertEquals(Arrays.asList("bytes=990-", "bytes=0-"), ranges);
 
         assertEquals("error", download(partial("once.apk", wrong), 1));
+    }
+
+    @Test
+    public void waitingDownloadsRunInTheOrderAdded() throws Exception {
+        // one worker; the urls are added against the order of their hashes
+        List<String> order = new ArrayList<>(Arrays.asList("0", "1", "2", "3"));
+        order.sort(Comparator.comparing((String q) -> (url + "?" + q).hashCode()).reversed());
+        CountDownLatch done = new CountDownLatch(order.size());
+        for (String q : order) {
+            ThreadManager.getInstance().addDownloadTask("queue", url + "?" + q, new File(folder.getRoot(), q + ".apk").getPath(),
+                    listener(0, new String[1], done));
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(order, queries);
     }
 }

@@ -170,8 +170,8 @@ public class ThreadPool implements IThread<IHttpDownloadListener> {
     }
 
     /**
-     * Keeps keys in insertion order so valueAt(i) follows the order of put. Putting an existing
-     * key keeps its original position.
+     * Keeps keys in insertion order so valueAt(i) and removeAt(i) follow the order of put.
+     * Putting an existing key keeps its original position.
      */
     private static class MySimpleArrayMap<K, V> extends SimpleArrayMap<K, V> {
         private final ArrayList<K> mKeyRecordList = new ArrayList<K>();
@@ -190,9 +190,14 @@ public class ThreadPool implements IThread<IHttpDownloadListener> {
         }
 
         @Override
+        public V removeAt(int index) {
+            return super.removeAt(indexOfKey(mKeyRecordList.remove(index)));
+        }
+
+        @Override
         public V remove(Object key) {
-            mKeyRecordList.remove(key);
-            return super.remove(key);
+            int index = mKeyRecordList.indexOf(key);
+            return index >= 0 ? removeAt(index) : null;
         }
     }
 
