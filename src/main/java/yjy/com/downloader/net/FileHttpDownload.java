@@ -26,7 +26,7 @@ public class FileHttpDownload implements IHttpRequest<IHttpDownloadListener> {
 
     private String  mUrl;
     private File mFile;
-    private boolean mIsAborted = false;
+    private volatile boolean mIsAborted = false;
 
     public File getmFile() {
         return mFile;

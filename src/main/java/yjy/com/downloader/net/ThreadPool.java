@@ -29,7 +29,7 @@ public class ThreadPool implements IThread<IHttpDownloadListener> {
      * Once set, workers exit after their current task, and the transport drops every callback
      * except onStart.
      */
-    private boolean m_bStop = false; // 线程停止标记
+    private volatile boolean m_bStop = false; // 线程停止标记
 
     public ThreadPool(String pName, int num) {
         mName = pName;
