@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -154,7 +155,7 @@ public class FileHttpDownload implements IHttpRequest<IHttpDownloadListener> {
                 // resumes at the old end of the file, e.g. byte 1000.
                 min += FILE_MIN_LENGTH;
                 fileInput.read(buffer_file);
-                inStream.read(buffer_conn);
+                new DataInputStream(inStream).readFully(buffer_conn);
 
                 for (int i = 0; i < FILE_MIN_LENGTH; i++) {
                     if (mIsAborted) {
