@@ -112,13 +112,11 @@ public class ChatClientService extends Service {
         } else {
           EventBus.getDefault().post(new ConnectionStatusEvent(false, ERROR_CONNECTION_INIT_ERROR));
         }
-      } else if (ACTION_SEND_MESSAGE.equals(action)) { //发送消息
-        if (isConnected) {
-          Bundle bundle = intent.getExtras();
-          Person person = (Person) bundle.getSerializable("person");
-          MessageSend msg = (MessageSend) bundle.getSerializable("message");
-          sendMessage(person, msg);
-        }
+      } else if (ACTION_SEND_MESSAGE.equals(action)) { //发送消息，未连接时也先保存，再重连
+        Bundle bundle = intent.getExtras();
+        Person person = (Person) bundle.getSerializable("person");
+        MessageSend msg = (MessageSend) bundle.getSerializable("message");
+        sendMessage(person, msg);
       }
     }
     return super.onStartCommand(intent, Service.START_FLAG_REDELIVERY, startId);

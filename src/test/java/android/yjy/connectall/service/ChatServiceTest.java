@@ -9,6 +9,7 @@ import android.yjy.connectall.MainActivity;
 import android.yjy.connectall.R;
 import android.yjy.connectall.Robo;
 import android.yjy.connectall.database.MessageReceive;
+import android.yjy.connectall.database.MessageSend;
 import android.yjy.connectall.database.util.DbService;
 import android.yjy.connectall.event.ReceiveMessageEvent;
 import android.yjy.connectall.function.message.ChatActivity;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -84,7 +86,10 @@ public class ChatServiceTest extends ChatServerTest {
         // dropped by the server: reconnects, and what was confirmed does not come again
         dropChat(1);
         await("dropped", () -> !connection.open);
+        // a message sent while the connection is down is kept
+        ChatServiceHolder.getHolder().sendMessage(db.loadPerson(2), new MessageSend(null, 2L, "断线时", 0, 0, new Date()));
         await("reconnected", () -> connection.open);
+        assertEquals(1, db.loadAllSendMessage().size());
         Robo.idle(1000);
         li.say(1, "回来了");
         await("after reconnection", () -> db.loadAllReceiveMessage().size() == 29);
@@ -96,10 +101,10 @@ public class ChatServiceTest extends ChatServerTest {
                 shadowOf(notifications.getNotification("2", 1).contentIntent).getSavedIntent()).setup();
         assertEquals("李娜", ((TextView) chat.get().findViewById(R.id.tv_name)).getText().toString());
         final RecyclerView list = (RecyclerView) chat.get().findViewById(R.id.rv_chat);
-        assertEquals(28, list.getAdapter().getItemCount());
+        assertEquals(29, list.getAdapter().getItemCount()); // 28 received, 1 sent
         assertNull(notification(2));
         li.say(1, "看到了");
-        await("in the open chat", () -> list.getAdapter().getItemCount() == 29 && "1".equals(badge.getText().toString()));
+        await("in the open chat", () -> list.getAdapter().getItemCount() == 30 && "1".equals(badge.getText().toString()));
         assertNull(notification(2));
         chat.pause().stop().destroy();
     }
