@@ -27,6 +27,8 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.sylanor.netmodule.JxlVolley;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +98,20 @@ public abstract class ServerTest {
             }
         });
         return Robo.follow(activity);
+    }
+
+    /** From now on the stand-in answers every HTTP request with this status and body. */
+    protected void httpAnswers(final int status, String body) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("http");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        http.removeContext("/");
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

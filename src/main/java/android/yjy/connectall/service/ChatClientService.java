@@ -398,7 +398,7 @@ public class ChatClientService extends Service {
     ChatServiceHolder.getHolder().updateUnreadCount();
   }
 
-  private void getPersonFromServer(long uid_from, final GetPersonListener listener) {
+  private void getPersonFromServer(final long uid_from, final GetPersonListener listener) {
     JxlRequestUtil util = new JxlRequestUtil(getApplicationContext());
     util.post(new CallBackListener<String>() {
       @Override
@@ -418,7 +418,10 @@ public class ChatClientService extends Service {
 
       @Override
       public void onErrorResponse(VolleyError volleyError) {
-
+        //查询失败时只用 uid 建联系人（名字、头像留空），消息照常保存和应答
+        if (listener != null) {
+          listener.getPerson(new Person(uid_from, "", ""));
+        }
       }
     }, new MineRequestParam(uid_from));
   }

@@ -107,5 +107,11 @@ public class ChatServiceTest extends ChatServerTest {
         await("in the open chat", () -> list.getAdapter().getItemCount() == 30 && "1".equals(badge.getText().toString()));
         assertNull(notification(2));
         chat.pause().stop().destroy();
+
+        // the card of an unknown sender cannot be loaded: the message is kept all the same
+        Peer zhao = new Peer("13800000004");
+        httpAnswers(500, "");
+        zhao.say(1, "我是赵敏");
+        await("sender without a card", () -> db.loadAllReceiveMessage().size() == 31 && db.loadPerson(4) != null);
     }
 }
