@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ChatServerTest extends ServerTest {
 
-    private ServiceController<ChatClientService> service;
+    protected ServiceController<ChatClientService> service;
     private int startId;
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     protected final Connection connection = new Connection();

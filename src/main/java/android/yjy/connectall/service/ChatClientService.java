@@ -210,7 +210,9 @@ public class ChatClientService extends Service {
         @Override
         public void run() {
           Log.v(TAG, "retryConnection start connect");
-          start();
+          if (serviceAlive) { //服务已销毁则不再重连
+            start();
+          }
         }
       }, 1000 * (retryCount + 1));
     }

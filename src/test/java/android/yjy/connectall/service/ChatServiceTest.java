@@ -2,6 +2,7 @@ package android.yjy.connectall.service;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.yjy.connectall.ChatServerTest;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,5 +116,14 @@ public class ChatServiceTest extends ChatServerTest {
         httpAnswers(500, "");
         zhao.say(1, "我是赵敏");
         await("sender without a card", () -> db.loadAllReceiveMessage().size() == 31 && db.loadPerson(4) != null);
+
+        // dropped, and the service destroyed before it reconnects: it stays off
+        dropChat(1);
+        await("dropped again", () -> !connection.open);
+        service.destroy();
+        service = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Robo.idle(1000);
+        assertFalse(connection.open);
     }
 }
