@@ -12,6 +12,7 @@ import android.yjy.connectall.R;
 import android.yjy.connectall.Robo;
 import android.yjy.connectall.ServerTest;
 import android.yjy.connectall.application.PreferenceKeys;
+import android.yjy.connectall.update.dialog.DialogBuilder;
 import android.yjy.connectall.update.dialog.UpdateProgressDialog;
 import android.yjy.connectall.util.MD5;
 import android.yjy.connectall.util.PreferenceUtils;
@@ -131,6 +132,12 @@ public class UpdateJobTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(progress.findViewById(R.id.pb).getWidth() > main.getResources().getDisplayMetrics().widthPixels / 2);
         progress.dismiss();
+        // the builder's progress dialog, once shown, holds the bar
+        Dialog built = new DialogBuilder(main).showUpdateProgressDialog();
+        built.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(built.findViewById(R.id.pb).isShown());
+        built.dismiss();
         Intent install = install();
         assertEquals(Uri.fromFile(APK), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -134,11 +134,12 @@ public class DialogBuilder {
     }
 
     /**
-     * Creates the dialog but does not show it. The caller must call show().
+     * Creates the dialog but does not show it. The caller must call show(). The layout is the
+     * AlertDialog's view, so the content it installs on show keeps it.
      */
     public Dialog showUpdateProgressDialog() {
-        Dialog dialog = new AlertDialog.Builder(context).create();
-        dialog.setContentView(R.layout.dialog_update_progress);
+        Dialog dialog = new AlertDialog.Builder(context)
+                .setView(LayoutInflater.from(context).inflate(R.layout.dialog_update_progress, null)).create();
         return dialog;
     }
 }
