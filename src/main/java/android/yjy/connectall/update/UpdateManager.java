@@ -11,6 +11,7 @@ import android.yjy.connectall.util.PreferenceUtils;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sylanor.netmodule.callback.CallBackListener;
 
 public class UpdateManager {
@@ -40,9 +41,14 @@ public class UpdateManager {
             public void onSuccessResponse(String s) {
                 Log.v("update", "success:" + s);
                 Gson gson = new Gson();
-                CheckUpdateResult result = gson.fromJson(s, CheckUpdateResult.class);
-                // callBack may be null. result can also be null for an empty body, because Gson
-                // returns null for empty input.
+                CheckUpdateResult result;
+                try {
+                    result = gson.fromJson(s, CheckUpdateResult.class);
+                } catch (JsonSyntaxException e) {
+                    result = null;
+                }
+                // callBack may be null. result is null for a body that is not JSON, and for an
+                // empty body, because Gson returns null for empty input.
                 if (callBack != null) {
                     callBack.checkResult(result);
                 }

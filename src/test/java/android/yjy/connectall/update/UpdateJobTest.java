@@ -12,6 +12,7 @@ import android.yjy.connectall.R;
 import android.yjy.connectall.Robo;
 import android.yjy.connectall.ServerTest;
 import android.yjy.connectall.application.PreferenceKeys;
+import android.yjy.connectall.update.bean.CheckUpdateResult;
 import android.yjy.connectall.update.dialog.DialogBuilder;
 import android.yjy.connectall.update.dialog.UpdateProgressDialog;
 import android.yjy.connectall.util.MD5;
@@ -152,5 +153,11 @@ public class UpdateJobTest extends ServerTest {
         click(dialog, R.id.dialog_do);
         until("invalid package toast", () -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(install());
+
+        // an error page instead of the check's answer reads as no result
+        httpAnswers(200, "<html><body>502 Bad Gateway</body></html>");
+        final CheckUpdateResult[] result = {new CheckUpdateResult()};
+        UpdateManager.getManager().checkUpdate(main, answer -> result[0] = answer);
+        until("no result", () -> result[0] == null);
     }
 }
