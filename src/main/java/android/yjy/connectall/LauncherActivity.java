@@ -190,6 +190,7 @@ public class LauncherActivity extends Activity {
                         go2Main();
                     }else{
                         Toast.makeText(getApplicationContext(),R.string.login_error_contacterror,Toast.LENGTH_LONG).show();
+                        go2Login();
                     }
                 } catch (JsonParseException e) {
                     Toast.makeText(getApplicationContext(),R.string.login_error_jsonerror,Toast.LENGTH_LONG).show();
