@@ -64,6 +64,8 @@ public class LoginActivity extends Activity implements RegisterActivity.OnRegist
 		loginRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// set again each time: RegisterActivity clears it when it is destroyed
+				RegisterActivity.setOnRegisterListener(LoginActivity.this);
 				RegisterActivity.show(LoginActivity.this);
 			}
 		});
