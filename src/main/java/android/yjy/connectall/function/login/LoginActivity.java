@@ -186,6 +186,7 @@ public class LoginActivity extends Activity implements RegisterActivity.OnRegist
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.v("login","error:" + error.toString());
+				Toast.makeText(mContext, R.string.login_error_neterror, Toast.LENGTH_SHORT).show();
 			}
 		},new LoginRequestParam(userName,passWord));
 	}
