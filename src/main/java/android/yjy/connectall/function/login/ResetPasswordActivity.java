@@ -140,7 +140,9 @@ public class ResetPasswordActivity extends Activity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_SHORT).show();
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
                 }
             }, new ResetPasswordMsgParam(phone.getText().toString()));
         }
