@@ -176,7 +176,7 @@ public class ResetPasswordActivity extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(mContext, "密码重置失败", Toast.LENGTH_SHORT).show();
             }
         }, new ResetPasswordParam(phone.getText().toString(),
                 code.getText().toString(), MD5.GetMD5Code(password.getText().toString()) ));
