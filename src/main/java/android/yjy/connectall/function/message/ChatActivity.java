@@ -1,7 +1,6 @@
 package android.yjy.connectall.function.message;
 
 import android.app.Activity;
-import android.app.LauncherActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -325,7 +324,7 @@ public class ChatActivity extends Activity {
         MApplication.mCurrentChatUser = uid;
         // 移除与此用户相关的所有通知
         MessageNotification.cancelSingleUserNotifiycation(uid);
-        MobclickAgent.onPageStart(LauncherActivity.class.getSimpleName());
+        MobclickAgent.onPageStart(ChatActivity.class.getSimpleName());
         MobclickAgent.onResume(this);
     }
 
@@ -334,7 +333,7 @@ public class ChatActivity extends Activity {
         super.onPause();
         isActivityShowing = false;
         MApplication.mCurrentChatUser = -1;
-        MobclickAgent.onPageEnd(LauncherActivity.class.getSimpleName());
+        MobclickAgent.onPageEnd(ChatActivity.class.getSimpleName());
         MobclickAgent.onPause(this);
     }
 
