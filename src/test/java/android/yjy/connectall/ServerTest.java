@@ -16,9 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import com.sylanor.netmodule.JxlVolley;
@@ -100,14 +104,26 @@ public abstract class ServerTest {
         return Robo.follow(activity);
     }
 
-    /** From now on the stand-in answers every HTTP request with this status and body. */
-    protected void httpAnswers(final int status, String body) throws Exception {
+    /** From now on the stand-in answers the API calls of this action with this status and body. */
+    protected void httpAnswers(final String action, final int status, String body) throws Exception {
         Field field = BackendServer.class.getDeclaredField("http");
         field.setAccessible(true);
         HttpServer http = (HttpServer) field.get(server);
+        final Method handle = BackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
         final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         http.removeContext("/");
         http.createContext("/", exchange -> {
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            if (!new String(request, StandardCharsets.UTF_8).contains("\"action\":\"" + action + "\"")) {
+                exchange.setStreams(new ByteArrayInputStream(request), null);
+                try {
+                    handle.invoke(server, exchange);
+                } catch (ReflectiveOperationException e) {
+                    throw new IOException(e);
+                }
+                return;
+            }
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();

@@ -113,7 +113,7 @@ public class ChatServiceTest extends ChatServerTest {
 
         // the card of an unknown sender cannot be loaded: the message is kept all the same
         Peer zhao = new Peer("13800000004");
-        httpAnswers(500, "");
+        httpAnswers("card_info_load", 500, "");
         zhao.say(1, "我是赵敏");
         await("sender without a card", () -> db.loadAllReceiveMessage().size() == 31 && db.loadPerson(4) != null);
 

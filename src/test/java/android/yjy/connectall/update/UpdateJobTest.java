@@ -155,7 +155,7 @@ public class UpdateJobTest extends ServerTest {
         assertNull(install());
 
         // an error page instead of the check's answer reads as no result
-        httpAnswers(200, "<html><body>502 Bad Gateway</body></html>");
+        httpAnswers("check_update", 200, "<html><body>502 Bad Gateway</body></html>");
         final CheckUpdateResult[] result = {new CheckUpdateResult()};
         UpdateManager.getManager().checkUpdate(main, answer -> result[0] = answer);
         until("no result", () -> result[0] == null);
