@@ -30,8 +30,10 @@ import android.yjy.connectall.function.login.request.LoginRequestParam;
 import android.yjy.connectall.util.MD5;
 import android.yjy.connectall.view.ClearEditText;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 import com.sylanor.netmodule.callback.CallBackListener;
 
@@ -161,7 +163,13 @@ public class LoginActivity extends Activity implements RegisterActivity.OnRegist
 			public void onSuccessResponse(String response) {
 				Gson gson = new Gson();
 				Log.v("login","loginSuccess:" + response);
-				LoginRequestResult result = gson.fromJson(response, LoginRequestResult.class);
+				LoginRequestResult result;
+				try {
+					result = gson.fromJson(response, LoginRequestResult.class);
+				} catch (JsonSyntaxException e) { // 不是 JSON（如错误页），按请求失败处理
+					onErrorResponse(new ParseError(e));
+					return;
+				}
 				if (result.status == 1) {
 					String loginId = result.info.login_id;
 					if (TextUtils.isEmpty(loginId)) {

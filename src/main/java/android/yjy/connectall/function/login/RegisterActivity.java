@@ -21,8 +21,10 @@ import android.yjy.connectall.function.login.request.RegisterRequestParam;
 import android.yjy.connectall.util.MD5;
 import android.yjy.connectall.view.ClearEditText;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 import com.sylanor.netmodule.callback.CallBackListener;
 
@@ -145,7 +147,13 @@ public class RegisterActivity extends Activity {
 				public void onSuccessResponse(String response) {
 					Log.d("RegisterActivity", response);
 					Gson gson = new Gson();
-					LoginRequestResult result = gson.fromJson(response, LoginRequestResult.class);
+					LoginRequestResult result;
+					try {
+						result = gson.fromJson(response, LoginRequestResult.class);
+					} catch (JsonSyntaxException e) { // 不是 JSON（如错误页），按请求失败处理
+						onErrorResponse(new ParseError(e));
+						return;
+					}
 					if(result.status == 1){
 						String loginId = result.info.login_id;
 						SpConfig.setLoginId(RegisterActivity.this,loginId);

@@ -20,8 +20,10 @@ import android.yjy.connectall.function.login.request.ResetPasswordMsgParam;
 import android.yjy.connectall.function.login.request.ResetPasswordParam;
 import android.yjy.connectall.util.MD5;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sylanor.netmodule.callback.CallBackListener;
 
 public class ResetPasswordActivity extends Activity {
@@ -129,7 +131,13 @@ public class ResetPasswordActivity extends Activity {
                 public void onSuccessResponse(String response) {
                     Log.d("ResetPassword", response);
                     Gson gson = new Gson();
-                    ResetPasswordRequestResult result = gson.fromJson(response, ResetPasswordRequestResult.class);
+                    ResetPasswordRequestResult result;
+                    try {
+                        result = gson.fromJson(response, ResetPasswordRequestResult.class);
+                    } catch (JsonSyntaxException e) { // 不是 JSON（如错误页），按请求失败处理
+                        onErrorResponse(new ParseError(e));
+                        return;
+                    }
                     if (result.status == 1){
                         Toast.makeText(mContext, "验证码已发送", Toast.LENGTH_SHORT).show();
                     } else {
@@ -165,7 +173,13 @@ public class ResetPasswordActivity extends Activity {
             public void onSuccessResponse(String response) {
                 Log.d("ResetPassword", response);
                 Gson gson = new Gson();
-                ResetPasswordRequestResult result = gson.fromJson(response, ResetPasswordRequestResult.class);
+                ResetPasswordRequestResult result;
+                try {
+                    result = gson.fromJson(response, ResetPasswordRequestResult.class);
+                } catch (JsonSyntaxException e) { // 不是 JSON（如错误页），按请求失败处理
+                    onErrorResponse(new ParseError(e));
+                    return;
+                }
                 if (result.status == 1){
                     Toast.makeText(mContext, "密码重置成功", Toast.LENGTH_SHORT).show();
                     finish();

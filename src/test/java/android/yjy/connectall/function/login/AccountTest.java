@@ -23,12 +23,15 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1 with a stored login, J2, J3 and J4 against the backend stand-in. */
 public class AccountTest extends ServerTest {
+
+    private static final String ERROR_PAGE = "<html><body>502 Bad Gateway</body></html>";
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -48,7 +51,7 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void loginWrongThenRightPasswordOpensMainWithCards() {
+    public void loginWrongThenRightPasswordOpensMainWithCards() throws Exception {
         LoginActivity activity = launch(LoginActivity.class);
         type(activity, R.id.login_username, "13800000001");
         type(activity, R.id.login_password, "654321");
@@ -65,6 +68,15 @@ public class AccountTest extends ServerTest {
                 return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
             }
         });
+
+        // an error page instead of the answer: the login fails with a toast
+        httpAnswers("login", 200, ERROR_PAGE);
+        LoginActivity again = launch(LoginActivity.class);
+        type(again, R.id.login_username, "13800000001");
+        type(again, R.id.login_password, "123456");
+        again.findViewById(R.id.login_btn).performClick();
+        toast(context.getString(R.string.login_error_neterror));
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -124,6 +136,20 @@ public class AccountTest extends ServerTest {
         forgetLogin();
         login("13912345678", "abc123");
         assertEquals("钱进", MApplication.getmCardInfo().user_info.name);
+
+        // an error page instead of the answer: a toast, and the screen stays
+        httpAnswers("register", 200, ERROR_PAGE);
+        RegisterActivity failed = launch(RegisterActivity.class);
+        failed.findViewById(R.id.party_b).performClick();
+        type(failed, R.id.phone_number_et, "13912345679");
+        type(failed, R.id.password_et, "abc123");
+        type(failed, R.id.confirm_password_et, "abc123");
+        type(failed, R.id.name_et, "孙进");
+        type(failed, R.id.company_et, "新城集团");
+        final int toasts = ShadowToast.shownToastCount();
+        failed.findViewById(R.id.register_button).performClick();
+        until("toast", () -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(failed.isFinishing());
     }
 
     @Test
@@ -149,5 +175,19 @@ public class AccountTest extends ServerTest {
         toast("密码错误");
         login("13800000002", "new654");
         assertEquals(2, MApplication.getMineUid());
+
+        // error pages instead of the answers: a toast each, and a code can be asked for again at once
+        httpAnswers("sms_send_resetpwd", 200, ERROR_PAGE);
+        ResetPasswordActivity again = launch(ResetPasswordActivity.class);
+        type(again, R.id.phone_number_et, "13800000002");
+        again.findViewById(R.id.get_code_bt).performClick();
+        toast("验证码发送失败");
+        assertEquals(again.getString(R.string.get_code), ((TextView) again.findViewById(R.id.get_code_bt)).getText().toString());
+        httpAnswers("reset_password", 200, ERROR_PAGE);
+        type(again, R.id.password_et, "new987");
+        type(again, R.id.confirm_password_et, "new987");
+        again.findViewById(R.id.submit).performClick();
+        toast("密码重置失败");
+        assertFalse(again.isFinishing());
     }
 }
