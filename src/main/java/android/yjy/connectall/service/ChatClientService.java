@@ -28,9 +28,11 @@ import android.yjy.connectall.event.ReceiveMessageEvent;
 import android.yjy.connectall.function.mine.model.MineCardRequestResult;
 import android.yjy.connectall.function.mine.request.MineRequestParam;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.sylanor.netmodule.callback.CallBackListener;
 
 import de.tavendo.autobahn.WebSocket;
@@ -407,7 +409,13 @@ public class ChatClientService extends Service {
       public void onSuccessResponse(String string) {
         Log.v("receive", "query sendMessage person:" + string);
         Gson gson = new Gson();
-        MineCardRequestResult result = gson.fromJson(string, MineCardRequestResult.class);
+        MineCardRequestResult result;
+        try {
+          result = gson.fromJson(string, MineCardRequestResult.class);
+        } catch (JsonSyntaxException e) { //不是 JSON（如错误页），按查询失败处理
+          onErrorResponse(new ParseError(e));
+          return;
+        }
         Person person = new Person();
         person.setUid(result.info.user_info.id);
         person.setName(result.info.user_info.name);

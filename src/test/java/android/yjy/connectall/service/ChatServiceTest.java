@@ -116,6 +116,10 @@ public class ChatServiceTest extends ChatServerTest {
         httpAnswers("card_info_load", 500, "");
         zhao.say(1, "我是赵敏");
         await("sender without a card", () -> db.loadAllReceiveMessage().size() == 31 && db.loadPerson(4) != null);
+        Peer liu = new Peer("13900000005");
+        httpAnswers("card_info_load", 200, "<html><body>502 Bad Gateway</body></html>");
+        liu.say(1, "我是刘洋");
+        await("sender with an error page for a card", () -> db.loadAllReceiveMessage().size() == 32 && db.loadPerson(5) != null);
 
         // dropped, and the service destroyed before it reconnects: it stays off
         dropChat(1);
