@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 from a fresh install. */
+/** The app's launch from a fresh install: the guide, the permissions, then the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the five pages and the tab bar. */
+/** The main screen: the five pages and the tab bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

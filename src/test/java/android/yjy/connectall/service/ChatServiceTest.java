@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: ChatClientService as MainActivity starts it, for 张伟 (1), with 李娜 (2) and 王强 (3) on the chat socket. */
+/** ChatClientService as MainActivity starts it, for 张伟 (1), with 李娜 (2) and 王强 (3) on the chat socket. */
 public class ChatServiceTest extends ChatServerTest {
 
     private final List<String> events = new ArrayList<>();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the main screen's update check, the dialog of each update type, and the download. The app
+ * The main screen's update check, the dialog of each update type, and the download. The app
  * downloads to the fixed path /sdcard/jxl_VERSION.apk, here on the host's own file system: the test
  * removes the file (and /sdcard when it made it).
  */

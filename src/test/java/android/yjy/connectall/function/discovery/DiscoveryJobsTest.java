@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 (the discovery tab) and J14 (a post and its replies) against the backend stand-in. */
+/** The discovery tab, and a post with its replies, against the backend stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoveryJobsTest extends ServerTest {
 
@@ -170,8 +170,8 @@ public class DiscoveryJobsTest extends ServerTest {
         List<String> firsts = new ArrayList<>();
         for (Fragment f : discovery.getChildFragmentManager().getFragments()) {
             if (f instanceof ContentFragment && f.getView() != null) {
-                List<?> data = ((PostRecycleViewAdapter) ((RecyclerView) f.getView().findViewById(R.id.post_list)).getAdapter()).getData();
-                firsts.add(data.isEmpty() ? "" : ((PostsData) data.get(0)).title);
+                List<PostsData> data = ((PostRecycleViewAdapter) ((RecyclerView) f.getView().findViewById(R.id.post_list)).getAdapter()).getData();
+                firsts.add(data.isEmpty() ? "" : data.get(0).title);
             }
         }
         Collections.sort(firsts);

@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7: my favourites under pinyin headers, the side bar, un-collecting and collecting elsewhere. */
+/** The favourites tab: my favourites under pinyin headers, the side bar, un-collecting and collecting elsewhere. */
 public class FavourFragmentTest extends ServerTest {
 
     @Test

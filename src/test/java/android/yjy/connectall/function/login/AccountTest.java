@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 with a stored login, J2, J3 and J4 against the backend stand-in. */
+/** Launching with a stored login, logging in, registering and resetting the password, against the backend stand-in. */
 public class AccountTest extends ServerTest {
 
     private static final String ERROR_PAGE = "<html><body>502 Bad Gateway</body></html>";
@@ -123,14 +123,13 @@ public class AccountTest extends ServerTest {
         type(activity, R.id.name_et, "钱进");
         type(activity, R.id.company_et, "新城集团");
         activity.findViewById(R.id.register_button).performClick();
-        final RegisterActivity register = activity;
         until("registered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return register.isFinishing();
+                return activity.isFinishing();
             }
         });
-        assertTrue(Robo.follow(register) instanceof MainActivity);
+        assertTrue(Robo.follow(activity) instanceof MainActivity);
         assertNotNull(SpConfig.getLoginId(context));
 
         forgetLogin();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 without a server: the empty-field checks and the password eye. */
+/** Logging in without a server: the empty-field checks and the password eye. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 and J11: the chat screen and the messages tab of 张伟 (1), with 李娜 (2) and 王强 (3) on the chat socket. */
+/** The chat screen and the messages tab of 张伟 (1), with 李娜 (2) and 王强 (3) on the chat socket. */
 public class ChatJobsTest extends ChatServerTest {
 
     private static final String TIME = "\\d\\d:\\d\\d\n";

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 my card, J16 share, J17 edit my card: tab 5 of the main screen against the backend stand-in. */
+/** My card, sharing it and editing it: tab 5 of the main screen, against the backend stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and encodes the picked head for real
 public class MineJobsTest extends ServerTest {
 

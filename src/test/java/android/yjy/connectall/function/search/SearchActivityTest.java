@@ -26,7 +26,7 @@ import static android.yjy.connectall.function.contact.ContactJobsTest.icon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: hot words and history, the ways to search, results, no result, back. */
+/** Search: hot words and history, the ways to search, results, no result, back. */
 public class SearchActivityTest extends ServerTest {
 
     private SearchActivity search;
