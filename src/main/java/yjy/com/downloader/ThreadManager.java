@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import yjy.com.downloader.config.DownloadConst;
 import yjy.com.downloader.net.ThreadPool;
 import yjy.com.downloader.net.callback.IHttpDownloadListener;
 import yjy.com.downloader.net.callback.IHttpRequest;
@@ -31,7 +32,7 @@ public class ThreadManager
     /**
      * Read only when a pool is created. Pools that already exist keep their size.
      */
-    private int poolSize = 1;
+    private int poolSize = DownloadConst.DEFAULT_DOWNLOAD_THREAD_MAX_NUM;
 
     /**
      * 获取一个{@link ThreadManager}实例
@@ -60,7 +61,7 @@ public class ThreadManager
     public void addDownloadTask(String url, String destFilePath, IHttpDownloadListener downloadListener) throws Exception
     {
         Log.v(TAG, "addDownloadTask url:"+url+" destFilePath:"+destFilePath);
-        addDownloadTask("DEFAULT_DOWNLOAD_POOL", HttpRequestFactory.getDefaultHttpRequest(url, destFilePath), downloadListener);
+        addDownloadTask(DownloadConst.DEFAULT_POOL_TAG, HttpRequestFactory.getDefaultHttpRequest(url, destFilePath), downloadListener);
     }
 
     /**
@@ -94,7 +95,7 @@ public class ThreadManager
             throw new Exception("request url is null");
 
         //未指定时使用默认线程池
-        String tag = TextUtils.isEmpty(poolTag) ? "DEFAULT_DOWNLOAD_POOL" : poolTag;
+        String tag = TextUtils.isEmpty(poolTag) ? DownloadConst.DEFAULT_POOL_TAG : poolTag;
         IThread<?> oThread = threadPoolMap.get(tag);
         if (oThread == null)
         {
@@ -146,7 +147,7 @@ public class ThreadManager
         if (null != strUrl)
         {
             //未指定时使用默认线程池
-            String tag = TextUtils.isEmpty(poolTag) ? "DEFAULT_DOWNLOAD_POOL" : poolTag;
+            String tag = TextUtils.isEmpty(poolTag) ? DownloadConst.DEFAULT_POOL_TAG : poolTag;
             IThread<?> oThread = threadPoolMap.get(tag);
             if (oThread != null)
             {
@@ -177,7 +178,7 @@ public class ThreadManager
         if(!TextUtils.isEmpty(url))
         {
             //未指定时使用默认线程池
-            String tag = TextUtils.isEmpty(poolTag) ? "DEFAULT_DOWNLOAD_POOL" : poolTag;
+            String tag = TextUtils.isEmpty(poolTag) ? DownloadConst.DEFAULT_POOL_TAG : poolTag;
             if (!TextUtils.isEmpty(tag)) {
                 IThread<?> oThread = threadPoolMap.get(tag);
                 if (oThread != null) {

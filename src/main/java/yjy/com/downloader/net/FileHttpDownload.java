@@ -137,9 +137,6 @@ public class FileHttpDownload implements IHttpRequest<IHttpDownloadListener> {
             if (mIsAborted) {
                 return false;
             }
-            if (mIsAborted) {
-                return false;
-            }
             inStream = urlConn.getInputStream();
             if (mIsAborted) {
                 return false;
@@ -147,8 +144,8 @@ public class FileHttpDownload implements IHttpRequest<IHttpDownloadListener> {
             fileInput = new FileInputStream(mFile);
             if (min > 0) {
                 // 比较本地文件末尾与服务器返回的数据，判断是否可以续传
-                byte[] buffer_file = new byte[10];
-                byte[] buffer_conn = new byte[10];
+                byte[] buffer_file = new byte[FILE_MIN_LENGTH];
+                byte[] buffer_conn = new byte[FILE_MIN_LENGTH];
 
                 fileInput.skip(min);
                 // The ten server bytes read below duplicate bytes already on disk, so writing

@@ -205,9 +205,9 @@ public class ThreadPool implements IThread<IHttpDownloadListener> {
         public IHttpRequest<IHttpDownloadListener> mHttpRequest;
         public IHttpDownloadListener mDownloadListener;
 
-        public DownloadTaskItem(IHttpRequest<IHttpDownloadListener> IHttpRequest,
+        public DownloadTaskItem(IHttpRequest<IHttpDownloadListener> httpRequest,
                                 IHttpDownloadListener httpRequestListener) {
-            mHttpRequest = IHttpRequest;
+            mHttpRequest = httpRequest;
             mDownloadListener = httpRequestListener;
         }
     }
