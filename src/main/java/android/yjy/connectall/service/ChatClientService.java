@@ -141,13 +141,12 @@ public class ChatClientService extends Service {
   }
 
   private void start() {
-    final String wsuri2 = wsuri;
-    Log.v(TAG, "start connect url:" + wsuri2);
+    Log.v(TAG, "start connect url:" + wsuri);
     try {
-      mConnection.connect(wsuri2, new WebSocket.ConnectionHandler() {
+      mConnection.connect(wsuri, new WebSocket.ConnectionHandler() {
         @Override
         public void onOpen() {
-          Log.d(TAG, "onOpen Status: Connected to " + wsuri2);
+          Log.d(TAG, "onOpen Status: Connected to " + wsuri);
           if (!isConnected) {
             initFlag = true;
             isConnected = true;

@@ -68,8 +68,7 @@ public class DialogBuilder {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Returning true for back consumes the key, so back never reaches the dialog
                     // or the activity.
-                    boolean result = keyCode == KeyEvent.KEYCODE_BACK;
-                    return result;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
@@ -138,8 +137,7 @@ public class DialogBuilder {
      * AlertDialog's view, so the content it installs on show keeps it.
      */
     public Dialog showUpdateProgressDialog() {
-        Dialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setView(LayoutInflater.from(context).inflate(R.layout.dialog_update_progress, null)).create();
-        return dialog;
     }
 }
