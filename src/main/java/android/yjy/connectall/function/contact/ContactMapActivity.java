@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.yjy.connectall.R;
 import android.yjy.connectall.base.JxlRequestUtil;
-import android.yjy.connectall.bean.Contact;
 import android.yjy.connectall.function.contact.adapter.SimpleRecyclerCardAdapter;
 import android.yjy.connectall.function.contact.model.ContactRequestResult;
 import android.yjy.connectall.function.contact.request.ContactMapRequestParam;
@@ -95,7 +94,7 @@ public class ContactMapActivity extends FragmentActivity {
 
             @Override
             public void onItemClickListener(View v, int pos) {
-                ContactInfoActivity.show(mContext, ((Contact) mSimpleRecyclerCardAdapter.getDataSource().get(pos)).id);
+                ContactInfoActivity.show(mContext, mSimpleRecyclerCardAdapter.getDataSource().get(pos).id);
             }
         });
         contactView.addOnScrollListener(new RecyclerView.OnScrollListener() {

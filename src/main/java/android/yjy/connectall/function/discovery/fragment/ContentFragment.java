@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.yjy.connectall.R;
 import android.yjy.connectall.base.JxlRequestUtil;
-import android.yjy.connectall.bean.PostsData;
 import android.yjy.connectall.function.discovery.PostDetailActivity;
 import android.yjy.connectall.function.discovery.adapter.PostRecycleViewAdapter;
 import android.yjy.connectall.function.discovery.model.PostListRequestResult;
@@ -91,7 +90,7 @@ public class ContentFragment extends Fragment {
         postRecycleViewAdapter.setOnItemClickListener(new PostRecycleViewAdapter.OnItemClickListener() {
             @Override
             public void onClick(View v, int position) {
-                long postId =  ((PostsData) postRecycleViewAdapter.getData().get(position)).id;
+                long postId =  postRecycleViewAdapter.getData().get(position).id;
                 PostDetailActivity.show(getContext(), postId);
             }
         });

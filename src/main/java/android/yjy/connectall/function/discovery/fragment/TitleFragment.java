@@ -32,7 +32,7 @@ public class TitleFragment extends Fragment {
     public TitleRequestResult.TitleInfo titleInfo;
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleInfo = (TitleRequestResult.TitleInfo) getArguments().getSerializable("titleInfo");
     }
