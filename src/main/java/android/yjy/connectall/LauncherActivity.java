@@ -63,7 +63,7 @@ public class LauncherActivity extends Activity {
                 permissionGranted = true;
                 toNextActivity();
             }else {
-                PermissionUtil.requirePermissions(this, PermissionUtil.REQUIRED_PERMISSIONS, 520);
+                PermissionUtil.requirePermissions(this, PermissionUtil.REQUIRED_PERMISSIONS, PermissionUtil.REQUEST_CODE);
             }
         }else{
             permissionGranted = true;

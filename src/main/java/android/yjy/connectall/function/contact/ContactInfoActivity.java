@@ -111,7 +111,7 @@ public class ContactInfoActivity extends FragmentActivity implements MineFragmen
         if (mCard != null) {
             mCard.collection_status = collection_status;
         }
-        if (collection_status == 1) {
+        if (collection_status == ContactInfoUtils.COLLECT_STATUS_COLLECTED) {
             favor.setImageResource(R.drawable.collection);
         } else {
             favor.setImageResource(R.drawable.maintab_favour_normal);

@@ -24,6 +24,7 @@ import android.yjy.connectall.function.favour.request.FavourRequestParam;
 import android.yjy.connectall.function.login.LoginActivity;
 import android.yjy.connectall.share.ShareListener;
 import android.yjy.connectall.share.ShareUtils;
+import android.yjy.connectall.util.ContactInfoUtils;
 import android.yjy.connectall.view.SideBar;
 import android.yjy.connectall.view.decoration.RecyclerDecoration;
 
@@ -271,7 +272,7 @@ public final class FavourFragment extends Fragment {
      */
     @Subscribe
     public void onEvent(CollectionStatusChangedEvent event) {
-        if (event.getCollectedStatus() != 1) {
+        if (event.getCollectedStatus() != ContactInfoUtils.COLLECT_STATUS_COLLECTED) {
             FavourItem toBeRemovedContact = null;
             for (FavourItem item : favourItems) {
                 if (item.contact != null && item.contact.id == event.getUid()) {
@@ -284,8 +285,7 @@ public final class FavourFragment extends Fragment {
                 favourItems.remove(toBeRemovedContact);
                 FavourItem toBeRemovedHeader = null;
                 for (FavourItem remainItem : favourItems) {
-                    // type 1 marks a letter header item
-                    if (remainItem.type == 1) {
+                    if (remainItem.type == FavourItem.TYPE_HEADER) {
                         // The loop stops at the first header that becomes empty; a header that
                         // still has contacts is kept.
                         if (remainItem.getmRelations().contains(toBeRemovedContact.contact)) {

@@ -27,6 +27,7 @@ import android.yjy.connectall.function.message.adapter.ChatAdapter;
 import android.yjy.connectall.function.message.messagebeans.BaseMessage;
 import android.yjy.connectall.function.message.messagebeans.FavourMessage;
 import android.yjy.connectall.function.message.messagebeans.FavourMessageBean;
+import android.yjy.connectall.function.message.messagebeans.MessageStatus;
 import android.yjy.connectall.function.message.messagebeans.ReplayMessage;
 import android.yjy.connectall.function.message.messagebeans.TextMessage;
 import android.yjy.connectall.function.message.utils.MessageNotification;
@@ -211,7 +212,7 @@ public class ChatActivity extends Activity {
         message.setRead(1);
         DbService.getInstance(getApplicationContext()).saveReceiveMessage(message);
         BaseMessage baseMessage = createBaseMessage(message);
-        baseMessage.setStatus(unRead?1:2);
+        baseMessage.setStatus(unRead ? MessageStatus.STATUS_UNREAD : MessageStatus.STATUS_READ);
         return baseMessage;
     }
 

@@ -75,7 +75,7 @@ public class SimpleRecyclerCardAdapter extends RecyclerView.Adapter<SimpleCardVi
         });
         IconLoader.loadImage(mCtx, viewHolder.icon, contact.head, R.drawable.head, R.drawable.head);
         // Only 0 means not collected; any other value shows the collected icon.
-        if (contact.coll_status == 0) {
+        if (contact.coll_status == ContactInfoUtils.COLLECT_STATUS_UNCOLLECTED) {
             viewHolder.collection.setImageResource(R.drawable.collection_no);
         } else {
             viewHolder.collection.setImageResource(R.drawable.collection);
@@ -102,7 +102,7 @@ public class SimpleRecyclerCardAdapter extends RecyclerView.Adapter<SimpleCardVi
         for (Contact contact : mDataSource) {
             if (contact.id == event.getUid()) {
                 contact.coll_status = event.getCollectedStatus();
-                if (event.getCollectedStatus() == 0) {
+                if (event.getCollectedStatus() == ContactInfoUtils.COLLECT_STATUS_UNCOLLECTED) {
                     contact.collected_num--;
                 } else {
                     contact.collected_num++;

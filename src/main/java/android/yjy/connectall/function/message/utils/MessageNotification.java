@@ -80,7 +80,7 @@ public class MessageNotification {
                 // last sound. For messages at 0s, 3s and 7s, only the ones at 0s and 7s make a
                 // sound.
                 lastSoundTime = System.currentTimeMillis();
-                builder.setSound(Uri.parse("android.resource://" + MApplication.applicationContext.getPackageName() + "/2131099648"));
+                builder.setSound(Uri.parse("android.resource://" + MApplication.applicationContext.getPackageName() + "/" + R.raw.message));
             }
             builder.setSmallIcon(R.drawable.notification_ticker_icon);
             builder.setWhen(System.currentTimeMillis());

@@ -67,7 +67,7 @@ public class SearchUserResultAdapter extends RecyclerView.Adapter<SearchUserResu
         holder.mTvCompany.setText(contact.company);
         holder.mTvTitle.setText(contact.job);
         // Only coll_status 1 shows the collected icon; any other value shows the empty one.
-        holder.mIvCollect.setImageResource(contact.coll_status == 1 ? R.drawable.collection : R.drawable.collection_no);
+        holder.mIvCollect.setImageResource(contact.coll_status == ContactInfoUtils.COLLECT_STATUS_COLLECTED ? R.drawable.collection : R.drawable.collection_no);
 
         IconLoader.loadImage(mContext, holder.mIvHead, contact.head, R.drawable.head, R.drawable.head);
 
